@@ -18,7 +18,6 @@ import java.util.Properties;
 public class MascotDaemonToMetOxID extends MascotDaemonReaderAncestor {
 
 
-    private String[] accessions = null;
 
     public MascotDaemonToMetOxID() {
         super();
