@@ -7,8 +7,8 @@ import java.util.TreeMap;
 /**
  * This class finds the isotope envelopes of an MS scan. Walking the peaks by rising m/z, a peak
  * not yet taken starts an envelope for the highest charge (4 down to 1) at which an isotope peak
- * follows it; the envelope takes each next isotope peak as long as it is less intense than the
- * peak before it.
+ * follows it; the envelope takes that first isotope peak, then each next one as long as it is less
+ * intense than the peak before it.
  *
  */
 public class PeptideFinder {
@@ -35,16 +35,19 @@ public class PeptideFinder {
 		for (int i = 0; i < mz.length; i++) {
 			if (taken[i]) continue;
 			for (int z = 4; z >= 1; z--) {
-				if (findPeak(mz, taken, i, ISOTOPE_SPACING / z) < 0) continue;
+				int next = findPeak(mz, taken, i, ISOTOPE_SPACING / z);
+				if (next < 0) continue;
 				taken[i] = true;
 				double sum = intensity[i];
 				int last = i;
-				int next;
-				while ((next = findPeak(mz, taken, last, ISOTOPE_SPACING / z)) >= 0 && intensity[next] < intensity[last]) {
+				// the first isotope peak always belongs to the envelope, the later ones while
+				// they are less intense than the peak before them
+				do {
 					taken[next] = true;
 					sum += intensity[next];
 					last = next;
-				}
+					next = findPeak(mz, taken, last, ISOTOPE_SPACING / z);
+				} while (next >= 0 && intensity[next] < intensity[last]);
 				double mass = (mz[i] - PROTON_MASS) * z;
 				iPotentialPeptides.put(new Double(mass), new PotentialPeptide(aScan.getScanID(), mz[i], z, mass, sum));
 				break;
