@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.zip.GZIPInputStream;
@@ -48,8 +49,10 @@ public class MascotDaemonToMetOxIDTest {
      * @return the rows of one datfile, ordered by filename: filename, accession, enzymatic, description, isoforms and more
      */
     private String metoxidRows(String aDatfile) throws Exception {
-        ResultSet rs = conn.createStatement().executeQuery("select filename, accession, enzymatic, description, isoforms, start, end, score, identitythreshold, "
-                + "modified_sequence, cal_mass, exp_mass, precursor, charge, valid, server, db, title, db_filename, mascot_version from metoxid where datfile = '" + aDatfile + "' order by filename");
+        PreparedStatement ps = conn.prepareStatement("select filename, accession, enzymatic, description, isoforms, start, end, score, identitythreshold, "
+                + "modified_sequence, cal_mass, exp_mass, precursor, charge, valid, server, db, title, db_filename, mascot_version from metoxid where datfile = ? order by filename");
+        ps.setString(1, aDatfile);
+        ResultSet rs = ps.executeQuery();
         String rows = "";
         while (rs.next()) {
             for (int i = 1; i <= 20; i++) rows += rs.getString(i) + (i < 20 ? "|" : "\n");
@@ -118,14 +121,18 @@ public class MascotDaemonToMetOxIDTest {
         st.executeUpdate("delete from mascot_daemon_tasks");
         st.executeUpdate("delete from mascot_daemon_results");
         st.executeUpdate("insert into mascot_daemon_tasks values (1, 'Cofradic A', 'params1'), (2, 'Cofradic B', 'params2'), (3, 'Other', 'params1')");
-        String url = "'http://mascot.example/mascot/cgi/master_results.pl?file=../data/20261215/";
-        String merge = "'" + mergeFile + "'";
-        st.executeUpdate("insert into mascot_daemon_results values "
-                + "(1, " + merge + ", " + url + "F001.dat', 'SwissProt', 'P12345', '2026-12-01'), "
-                + "(1, " + merge + ", null, 'SwissProt', null, '2026-12-02'), "
-                + "(2, " + merge + ", " + url + "F002.dat', 'SwissProt', 'P12345', '2026-12-03'), "
-                + "(2, " + merge + ", " + url + "F003.dat', 'SwissProt', 'P12345', '2026-12-04'), "
-                + "(3, " + merge + ", " + url + "F004.dat', 'SwissProt', 'P12345', '2026-12-05')");
+        PreparedStatement ps = taskdb.prepareStatement("insert into mascot_daemon_results values (?, ?, ?, 'SwissProt', ?, ?)");
+        String url = "http://mascot.example/mascot/cgi/master_results.pl?file=../data/20261215/";
+        // task 1 has a result without a DAT URL; task 2 searched the same file twice; task 3 doesn't match
+        String[][] results = {{"1", url + "F001.dat", "P12345"}, {"1", null, null}, {"2", url + "F002.dat", "P12345"}, {"2", url + "F003.dat", "P12345"}, {"3", url + "F004.dat", "P12345"}};
+        for (int i = 0; i < results.length; i++) {
+            ps.setInt(1, Integer.parseInt(results[i][0]));
+            ps.setString(2, mergeFile);
+            ps.setString(3, results[i][1]);
+            ps.setString(4, results[i][2]);
+            ps.setString(5, "2026-12-0" + (i + 1));
+            ps.executeUpdate();
+        }
         taskdb.close();
 
         HttpServer server = startMascotServer();
