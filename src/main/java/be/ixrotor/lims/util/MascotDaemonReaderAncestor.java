@@ -145,15 +145,16 @@ abstract public class MascotDaemonReaderAncestor {
      */
     public void startClassFromTaskDB(String odbcName, String taskLabel) {
         HashMap allTasks = new HashMap();
+        Connection odbcConn = null;
         try {
             // Loaded by name so the bridge is needed only in this mode; a load failure falls to
             // the generic Exception handler below and exits with status 1.
             Driver bridgeDriver = (Driver) Class.forName("sun.jdbc.odbc.JdbcOdbcDriver").newInstance();
-            Connection odbcConn = bridgeDriver.connect("jdbc:odbc:" + (String) odbcName, new Properties());
+            odbcConn = bridgeDriver.connect("jdbc:odbc:" + (String) odbcName, new Properties());
             // Driver.connect returns null for a URL the driver does not accept, so this is turned
             // into an SQLException.
             if (odbcConn == null) {
-                throw new SQLException("Unable to open connection to database '" + taskLabel + "'!");
+                throw new SQLException("Unable to open connection to database '" + odbcName + "'!");
             }
             String query = "" +
                     "select task.task_UID, task.task_label, result.input_data_file, result.result_url, result.seq_database, " +
@@ -205,6 +206,7 @@ abstract public class MascotDaemonReaderAncestor {
                 if ((datfile == null) || (datfile.indexOf("../") < 0) ||
                         (accession == null) || (accession.toLowerCase().indexOf("<no result") >= 0)) {
                     empties.add(task);
+                    keptHits--;
                     continue;
                 }
 
@@ -291,6 +293,12 @@ abstract public class MascotDaemonReaderAncestor {
         }
         catch (SQLException sqle) {
             System.err.println("\n\nUnable to connect to TaskDB:\n" + sqle.getMessage() + "\n");
+            try {
+                if (odbcConn != null) odbcConn.close();
+            }
+            catch (SQLException e) {
+            }
+            System.exit(1);
         }
         catch (Exception e) {
             System.err.println("\n\nUnable to load JDBC-ODBC bridge driver (sun.jdbc.odbc.JdbcOdbcDriver)!\n" +

@@ -141,6 +141,7 @@ public class MascotDaemonToMetOxID extends MascotDaemonReaderAncestor {
         }
         catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
