@@ -24,6 +24,12 @@ public class MascotGenericMergeFileReader implements MergeFileReader {
      */
     private Vector iSpectra = new Vector();
 
+    /**
+     * for each spectrum, in the same order, a double[] of its lowest and highest peak m/z and its
+     * least and most intense peak
+     */
+    private Vector iBounds = new Vector();
+
     public MascotGenericMergeFileReader(String aPath) throws IOException {
         iFilename = new File(aPath).getName();
         BufferedReader br = new BufferedReader(new FileReader(aPath));
@@ -32,11 +38,30 @@ public class MascotGenericMergeFileReader implements MergeFileReader {
         while ((line = br.readLine()) != null) {
             spectrum.append(line + "\n");
             if (line.trim().equals("END IONS")) {
-                iSpectra.add(new MascotGenericFile(iFilename, spectrum.toString()));
+                MascotGenericFile mgf = new MascotGenericFile(iFilename, spectrum.toString());
+                iSpectra.add(mgf);
+                iBounds.add(getBounds(mgf));
                 spectrum = new StringBuffer();
             }
         }
         br.close();
+    }
+
+    /**
+     * @return the lowest and highest peak m/z and the least and most intense peak of the spectrum
+     */
+    private static double[] getBounds(MascotGenericFile aMgf) {
+        double lowest = Double.MAX_VALUE, highest = 0, leastIntense = Double.MAX_VALUE, mostIntense = 0;
+        Iterator iter = aMgf.getPeaks().keySet().iterator();
+        while (iter.hasNext()) {
+            Double mz = (Double) iter.next();
+            double intensity = ((Double) aMgf.getPeaks().get(mz)).doubleValue();
+            lowest = Math.min(lowest, mz.doubleValue());
+            highest = Math.max(highest, mz.doubleValue());
+            leastIntense = Math.min(leastIntense, intensity);
+            mostIntense = Math.max(mostIntense, intensity);
+        }
+        return new double[]{lowest, highest, leastIntense, mostIntense};
     }
 
     public String getFilename() {
@@ -50,22 +75,13 @@ public class MascotGenericMergeFileReader implements MergeFileReader {
     public String getCorrespondingSpectrumFilename(MascotIdentifiedSpectrum aSpectrum) {
         for (int i = 0; i < iSpectra.size(); i++) {
             MascotGenericFile mgf = (MascotGenericFile) iSpectra.elementAt(i);
-            double lowest = Double.MAX_VALUE, highest = 0, leastIntense = Double.MAX_VALUE, mostIntense = 0;
-            Iterator iter = mgf.getPeaks().keySet().iterator();
-            while (iter.hasNext()) {
-                Double mz = (Double) iter.next();
-                double intensity = ((Double) mgf.getPeaks().get(mz)).doubleValue();
-                lowest = Math.min(lowest, mz.doubleValue());
-                highest = Math.max(highest, mz.doubleValue());
-                leastIntense = Math.min(leastIntense, intensity);
-                mostIntense = Math.max(mostIntense, intensity);
-            }
+            double[] bounds = (double[]) iBounds.elementAt(i);
             if (Math.abs(mgf.getPrecursorMZ() - aSpectrum.getPrecursorMZ()) <= 0.01
                     && mgf.getCharge() == aSpectrum.getChargeState()
-                    && Math.abs(lowest - aSpectrum.getLowestMass()) <= 0.01
-                    && Math.abs(highest - aSpectrum.getHighestMass()) <= 0.01
-                    && Math.abs(leastIntense - aSpectrum.getLeastIntense()) <= 0.001 * aSpectrum.getLeastIntense()
-                    && Math.abs(mostIntense - aSpectrum.getMostIntense()) <= 0.001 * aSpectrum.getMostIntense()) {
+                    && Math.abs(bounds[0] - aSpectrum.getLowestMass()) <= 0.01
+                    && Math.abs(bounds[1] - aSpectrum.getHighestMass()) <= 0.01
+                    && Math.abs(bounds[2] - aSpectrum.getLeastIntense()) <= 0.001 * aSpectrum.getLeastIntense()
+                    && Math.abs(bounds[3] - aSpectrum.getMostIntense()) <= 0.001 * aSpectrum.getMostIntense()) {
                 return mgf.getTitle();
             }
         }
