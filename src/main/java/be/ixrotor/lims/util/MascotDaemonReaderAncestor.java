@@ -118,7 +118,7 @@ abstract public class MascotDaemonReaderAncestor {
             while (iter.hasNext()) {
                 // each key is a datfile, each associated value its mergefile
                 String datfile = (String) iter.next();
-                String mergefile = (String) allProps.getProperty(datfile);
+                String mergefile = allProps.getProperty(datfile);
 
                 // strip surrounding quotes, if any
                 if (datfile.startsWith("\"")) datfile = datfile.substring(1, datfile.length() - 1);
@@ -150,7 +150,7 @@ abstract public class MascotDaemonReaderAncestor {
             // Loaded by name so the bridge is needed only in this mode; a load failure falls to
             // the generic Exception handler below and exits with status 1.
             Driver bridgeDriver = (Driver) Class.forName("sun.jdbc.odbc.JdbcOdbcDriver").newInstance();
-            odbcConn = bridgeDriver.connect("jdbc:odbc:" + (String) odbcName, new Properties());
+            odbcConn = bridgeDriver.connect("jdbc:odbc:" + odbcName, new Properties());
             // Driver.connect returns null for a URL the driver does not accept, so this is turned
             // into an SQLException.
             if (odbcConn == null) {

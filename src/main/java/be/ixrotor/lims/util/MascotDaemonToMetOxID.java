@@ -45,7 +45,7 @@ public class MascotDaemonToMetOxID extends MascotDaemonReaderAncestor {
             String name = new File(file).getName();
 
             String accession = aMis.getAccession(accessions);
-            String descr = (String) aMis.getDescription(accession);
+            String descr = aMis.getDescription(accession);
             if (descr == null) {
                 descr = "No description found.";
                 aMis.setDescription(descr, accession);
@@ -109,7 +109,7 @@ public class MascotDaemonToMetOxID extends MascotDaemonReaderAncestor {
             hm.put("DATFILE", aDatFile);
             hm.put("IDENTITYTHRESHOLD", new Long(aMis.getIdentityTreshold()));
             hm.put("SERVER", aServer);
-            hm.put("DESCRIPTION", (String) aMis.getDescription(accession));
+            hm.put("DESCRIPTION", aMis.getDescription(accession));
             hm.put("DB", aMis.getDBName());
             hm.put("PRECURSOR", new Double(aMis.getPrecursorMZ()));
             hm.put("CHARGE", new Integer(aMis.getChargeState()));
